@@ -400,7 +400,7 @@ public class UDON {
 		}
 		@Override
 		public void diff_map_put(Object m, Object k, Object e) {
-			((Diff.Map)m).put(k, (Diff.Entry) e);
+			((Diff.Map)m).put(k, e);
 		}
 		@Override
 		public Object diff_seq_new(boolean text) {
@@ -454,9 +454,10 @@ public class UDON {
 		}
 		
 		/**
-		 * A HashMap, so marshalled diff keys come out in no fixed order.
+		 * A HashMap of entries, map diffs and hunk sequences, so marshalled diff keys come out in
+		 * no fixed order.
 		 */
-		public static class Map extends HashMap<Object, Entry> {}
+		public static class Map extends HashMap<Object, Object> {}
 		
 		/**
 		 * Hunks kept in the order added; text selects DiffType.Text rather than List.

@@ -36,11 +36,12 @@ public class DiffUnmarshaller extends AbstractUnmarshaller {
 		// A side that is not read stays Differ.NONE, so ">2" gives an entry with no left.
 		Object l = Differ.NONE;
 		switch(ch()) {
-		// No break: after the left value the '>' branch always reads a right value as well.
+		// After the left value, the '>' branch reads a right value only where '>' follows.
 		case '<': 
 			next();
 			l = obj.value();
-			// falls through to read the right side
+			if (ch() != '>')
+				return format.diff_entry_new(l, Differ.NONE);
 		case '>':
 			next();
 			Object r = obj.value();
@@ -100,7 +101,7 @@ public class DiffUnmarshaller extends AbstractUnmarshaller {
 	}
 
 	/**
-	 * A missing ",end" makes a one-line range: "3<5" gives 3..3 and 5..5, "2,4~6" gives 2..4 and
+	 * A missing ",end" makes a one-line range: "3<5" gives 3..3 and 5..5, "2,4x6" gives 2..4 and
 	 * 6..6.
 	 */
 	public Hunk hunkRange() throws IOException {
@@ -113,8 +114,8 @@ public class DiffUnmarshaller extends AbstractUnmarshaller {
 			leftEnd = leftStart;
 		}
 		char type = (char)ch();
-		if (type != '<' && type != '>' && type != '~') {
-			throw e("Expected '>','<' or '~', got '" + type);
+		if (type != '<' && type != '>' && type != 'x') {
+			throw e("Expected '>','<' or 'x', got '" + type + "'");
 		} else {
 			next();
 		}

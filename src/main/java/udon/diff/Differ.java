@@ -100,6 +100,9 @@ public class Differ {
           if (s_a.length < 2 && s_b.length < 2)
             break; // compare using data equality
           List<Difference> diffs = new Diff (s_a, s_b).diff ();
+          // No differing lines: the data equality check below gives null or a plain entry.
+          if (diffs.size () == 0)
+            break;
           Object  seq = ds_new (true);
           for (Difference d : diffs) {
             Hunk h = new Hunk (d);

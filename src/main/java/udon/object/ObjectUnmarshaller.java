@@ -129,7 +129,7 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
     }
 
     /**
-     * Advances first and then reads one character. Only '0'-'9' and lowercase 'a'-'f' map to
+     * Advances first and then reads one character. Only '0'-'9', 'a'-'f' and 'A'-'F' map to
      * values; anything else gives -1.
      */
     int hexDigit() throws IOException {
@@ -145,12 +145,12 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
             case '7': return 7;
             case '8': return 8;
             case '9': return 9;
-            case 'a': return 10;
-            case 'b': return 11;
-            case 'c': return 12;
-            case 'd': return 13;
-            case 'e': return 14;
-            case 'f': return 15;
+            case 'a': case 'A': return 10;
+            case 'b': case 'B': return 11;
+            case 'c': case 'C': return 12;
+            case 'd': case 'D': return 13;
+            case 'e': case 'E': return 14;
+            case 'f': case 'F': return 15;
             default: return -1;
         }
     }
