@@ -2,6 +2,7 @@ package udon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static udon.UDONTest.read;
 
 import java.io.IOException;
 
@@ -11,10 +12,6 @@ import org.junit.Test;
  * Diffs written as text read back and apply the same; written values read back equal.
  */
 public class RoundTripTest {
-
-	static Object read(String s) throws IOException {
-		return UDON.unmarshal(s);
-	}
 
 	@Test
 	public void diffTextReadsBackAndAppliesBothWays() throws IOException {
