@@ -30,10 +30,10 @@ public class RoundTripTest {
 		assertEquals(read("{a:{b:2}}"), UDON.applyForward(read("{a:{b:1}}"), UDON.unmarshalDiff("{a:{b:<1>2}}")));
 		assertEquals(read("{t:\"a\\nB\"}"),
 				UDON.applyForward(read("{t:\"a\\nb\"}"), UDON.unmarshalDiff("{t:1x1\"b\",\"B\"}")));
-		// equal strings of several lines give no diff; ones that differ only in a last newline do
+		// equal strings of several lines give no diff; one that adds only a last newline gives it back
 		assertNull(UDON.diff("a\nb", "a\nb"));
 		assertNull(UDON.diff(read("{t:\"a\\nb\"}"), read("{t:\"a\\nb\"}")));
-		assertEquals("<\"a\\nb\">\"a\\nb\\n\"", UDON.marshalDiff(UDON.diff("a\nb", "a\nb\n")));
+		assertEquals("a\nb\n", UDON.applyForward("a\nb", UDON.unmarshalDiff(UDON.marshalDiff(UDON.diff("a\nb", "a\nb\n")))));
 		// control characters and capital hex escapes read back
 		StringBuilder control = new StringBuilder();
 		for (char c = 0; c < 0x20; c++)

@@ -35,13 +35,14 @@ public class UDONTest {
 
 	@Test
 	public void readsTextInEveryForm() throws IOException {
-		String s = "{b: 1, a: [1.5, -2e1, true, null,], \"c\": \"\"\"x\n\"y\"\"\", d: \"\\t\\u00e9\\\"\"}\n";
+		String s = "{b: 1, a: [1.5, -2e1, true, null,], \"c\": \"\"\"x\n\"y\"\"\", d: \"\\t\\u00e9\\\"\", e: \"\"\"\"\"\",}\n";
 		Map m = (Map) read(s);
-		assertEquals(Arrays.asList("b", "a", "c", "d"), new ArrayList<Object>(m.keySet()));
+		assertEquals(Arrays.asList("b", "a", "c", "d", "e"), new ArrayList<Object>(m.keySet()));
 		assertEquals(1, m.get("b"));
 		assertEquals(Arrays.asList(1.5, -20.0, true, null), m.get("a"));
 		assertEquals("x\n\"y", m.get("c"));
 		assertEquals("\t\u00e9\"", m.get("d"));
+		assertEquals("", m.get("e"));
 		assertEquals(m, UDON.unmarshal(new StringReader(s)));
 		assertEquals(m, UDON.unmarshal(new ByteArrayInputStream(s.getBytes())));
 		assertEquals(m, UDON.unmarshalSafe(s));
@@ -119,8 +120,8 @@ public class UDONTest {
 
 	@Test
 	public void appliesDiffBothWays() throws IOException {
-		String l = "{k:1, gone:[1], nest:{x:1}, l:[1,2,3,4], t:\"a\\nb\\nc\"}";
-		String r = "{k:2, add:{}, nest:{x:2}, l:[0,2,4,5], t:\"a\\nc\\nd\"}";
+		String l = "{k:1, gone:[1], nest:{x:1}, l:[1,2,3,4], t:\"a\\nb\\nc\\n\"}";
+		String r = "{k:2, add:{}, nest:{x:2}, l:[0,2,4,5], t:\"a\\nc\\nd\\n\\n\\n\"}";
 		Object d = UDON.diff(read(l), read(r));
 		assertEquals(read(r), UDON.applyForward(read(l), d));
 		assertEquals(read(l), UDON.applyBackward(read(r), d));

@@ -69,11 +69,11 @@ public class Differ {
   
 
   /**
-   * Splits into a mutable list of lines so apply can remove and insert. split drops trailing empty
-   * strings, so "a\n" yields a single line.
+   * Splits into a mutable list of lines so apply can remove and insert. Trailing empty lines are
+   * kept, so "a\n" yields "a" and "", and join gives the text back.
    */
   private List<String> stringList (Object o) {
-    String[] ss = s_toString (o).split ("\n");
+    String[] ss = s_toString (o).split ("\n", -1);
     List<String> list = new LinkedList<String> ();
     for (String s : ss)
       list.add (s);
@@ -93,14 +93,14 @@ public class Differ {
       ObjectType t = t_a; // (String):yes (Array):yes (Map):yes
       switch (t) {
         case String: {
-          String[] s_a = s_toString (a).split ("\n");
-          String[] s_b = s_toString (b).split ("\n");
+          String[] s_a = s_toString (a).split ("\n", -1);
+          String[] s_b = s_toString (b).split ("\n", -1);
           // Single-line strings leave the switch and reach the dataEqual check below, which yields
           // either null or a plain entry.
           if (s_a.length < 2 && s_b.length < 2)
             break; // compare using data equality
           List<Difference> diffs = new Diff (s_a, s_b).diff ();
-          // No differing lines: the data equality check below gives null or a plain entry.
+          // No differing lines means equal strings, so the data equality check below gives null.
           if (diffs.size () == 0)
             break;
           Object  seq = ds_new (true);

@@ -202,17 +202,9 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
             if ('"' == ch()) { // '"""'
                 next();
                 for (;;) {
-                    if (ch() == -1) {
-                        throw e("Unterminated string");
-                    }
-                    if (ch() == '\\') {
-                        sb.append(escapedChar());
-                    } else {
-                        sb.append((char) ch());
-                    }
-                    next();
-                    // One or two quotes not followed by a third are kept as text. The character
-                    // after them is handled on the next pass.
+                    // Three quotes end the string, even right after the opening ones. One or two
+                    // quotes not followed by a third are kept as text, and the character after
+                    // them is handled below.
                     if ('"' == ch()) {
                         next();
                         if ('"' == ch()) {
@@ -225,6 +217,15 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
                         }
                         sb.append('"');
                     }
+                    if (ch() == -1) {
+                        throw e("Unterminated string");
+                    }
+                    if (ch() == '\\') {
+                        sb.append(escapedChar());
+                    } else {
+                        sb.append((char) ch());
+                    }
+                    next();
                 }
             } else { // '""'
                 return "";
@@ -332,6 +333,10 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
             }
             next(',');
             white();
+            // A comma directly before the closing character is accepted.
+            if(ch() == last) {
+                return object;
+            }
         }
     }
 
