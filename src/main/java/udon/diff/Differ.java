@@ -85,13 +85,12 @@ public class Differ {
     // NONE marks a side where the key is missing. That is always a whole-value change, so it is
     // handled before objectType ever sees it.
     if (a == NONE || b == NONE)
-      return (Object) de_new (a, b);
+      return de_new (a, b);
     
     ObjectType t_a = objectType (a);
     ObjectType t_b = objectType (b);
     if (t_a == t_b) {
-      ObjectType t = t_a; // (String):yes (Array):yes (Map):yes
-      switch (t) {
+      switch (t_a) {
         case String: {
           String[] s_a = s_toString (a).split ("\n", -1);
           String[] s_b = s_toString (b).split ("\n", -1);
@@ -112,7 +111,7 @@ public class Differ {
               h.right = join (s_b, d.getAddedStart (), d.getAddedEnd () + 1);
             ds_add (seq, h);
           }
-          return (Object) seq;
+          return seq;
         }
         case Array: {
           List l_a = (List) a;
@@ -130,7 +129,7 @@ public class Differ {
               h.right = l_b.subList (d.getAddedStart (), d.getAddedEnd () + 1);
             ds_add (seq, h);
           }
-          return (Object) seq;
+          return seq;
         }
         case Map: {
           Object diffs = dm_new ();
@@ -139,15 +138,15 @@ public class Differ {
           keys.addAll (o_keys (a));
           keys.addAll (o_keys (b));
           for (Object k : keys) {
-            Object va = o_has (a, (Object) k) ? o_get (a, (Object) k) : (Object) NONE;
-            Object vb = o_has (b, (Object) k) ? o_get (b, (Object) k) : (Object) NONE;
-            Object vdiff = (Object) diff (va, vb);
+            Object va = o_has (a, k) ? o_get (a, k) : NONE;
+            Object vb = o_has (b, k) ? o_get (b, k) : NONE;
+            Object vdiff = diff (va, vb);
             // Unchanged keys are left out. A map with no changed keys reports null.
             if (vdiff != null)
-              o_put (diffs, (Object) k, vdiff);
+              o_put (diffs, k, vdiff);
           }
           if (o_size (diffs) > 0)
-            return (Object) diffs;
+            return diffs;
           else
             return null;
         }
@@ -157,7 +156,7 @@ public class Differ {
     // null; otherwise the result is one entry holding both values.
     if (obj.dataEqual (a, b))
       return null;
-    return (Object) de_new (a, b);
+    return de_new (a, b);
   }
 
 
@@ -184,7 +183,7 @@ public class Differ {
       case Entry:
         // An entry replaces the whole value. The result may be NONE, which the map case turns into
         // a key removal.
-        return (Object) (forward ? de_r (diff) : de_l (diff));
+        return forward ? de_r (diff) : de_l (diff);
       case List: {
         LinkedList list = new LinkedList ((List) o);
         Iterator<Hunk> hunks = ds_iterator (diff);
@@ -208,12 +207,12 @@ public class Differ {
             int addEnd = forward ? h.rightEnd : h.leftEnd;
             int addLength = addEnd - addStart + 1;
             Object addO = forward ? h.right : h.left;
-            List addList = addO == (Object) NONE ? Collections.EMPTY_LIST : (List) addO;
+            List addList = addO == NONE ? Collections.EMPTY_LIST : (List) addO;
             list.addAll (addStart, addList);
             correction += addLength;
           }
         }
-        return (Object) a_new (list);
+        return a_new (list);
       }
       case Map:
         for (Object k : dm_keys (diff)) {
@@ -226,7 +225,7 @@ public class Differ {
           else
             o_put (o, k, v);
         }
-        return (Object) o;
+        return o;
       case Text: {
         // The same hunk walk as the list case, but on lines. Hunk sides hold joined text, so they
         // are split back into lines before inserting.
@@ -248,12 +247,12 @@ public class Differ {
             int addEnd = forward ? h.rightEnd : h.leftEnd;
             int addLength = addEnd - addStart + 1;
             Object addO = forward ? h.right : h.left;
-            List addList = addO == (Object) NONE ? Collections.EMPTY_LIST : (List) stringList (addO);
+            List addList = addO == NONE ? Collections.EMPTY_LIST : stringList (addO);
             list.addAll (addStart, addList);
             correction += addLength;
           }
         }
-        return (Object) join (list);
+        return join (list);
       }
       default:
         // Only the four diff types above are handled.
@@ -263,42 +262,42 @@ public class Differ {
 
 
 
-  public ObjectType objectType (Object o) { return (ObjectType) obj.objectType (o); }
+  public ObjectType objectType (Object o) { return obj.objectType (o); }
 
-  public Object b_new (boolean b) { return (Object) obj.boolean_new (b); }
-  public boolean b_toBoolean (Object b) { return (boolean) obj.boolean_toBoolean (b); }
-  public Object null_new () { return (Object) obj.null_new (); }
-  public Object n_new (String s) { return (Object) obj.number_new (s); }
-  public Object n_newInteger (String s) { return (Object) obj.number_newInteger (s); }
-  public String n_toString (Object o) { return (String) obj.number_toString (o); }
-  public Object s_new (String s) { return (Object) obj.string_new (s); }
-  public String s_toString (Object o) { return (String) obj.string_toString (o); }
-  public Object o_get (Object o, Object k) { return (Object) obj.object_get (o, k); }
-  public boolean o_has (Object o, Object k) { return (boolean) obj.object_has (o, k); }
-  public Set o_keys (Object o) { return (Set) obj.object_keys (o); }
-  public Object o_new () { return (Object) obj.object_new (); }
+  public Object b_new (boolean b) { return obj.boolean_new (b); }
+  public boolean b_toBoolean (Object b) { return obj.boolean_toBoolean (b); }
+  public Object null_new () { return obj.null_new (); }
+  public Object n_new (String s) { return obj.number_new (s); }
+  public Object n_newInteger (String s) { return obj.number_newInteger (s); }
+  public String n_toString (Object o) { return obj.number_toString (o); }
+  public Object s_new (String s) { return obj.string_new (s); }
+  public String s_toString (Object o) { return obj.string_toString (o); }
+  public Object o_get (Object o, Object k) { return obj.object_get (o, k); }
+  public boolean o_has (Object o, Object k) { return obj.object_has (o, k); }
+  public Set o_keys (Object o) { return obj.object_keys (o); }
+  public Object o_new () { return obj.object_new (); }
   public void o_put (Object o, Object k, Object v) { obj.object_put (o, k, v); }
   public void o_remove (Object o, Object k) { obj.object_remove (o, k); }
-  public int o_size (Object o) { return (int) obj.object_size (o); }
+  public int o_size (Object o) { return obj.object_size (o); }
   public void a_add (Object o, Object v) { obj.array_add (o, v); }
-  public Object a_get (Object o, int i) { return (Object) obj.array_get (o, i); }
-  public int a_length (Object o) { return (int) obj.array_length (o); }
-  public Object a_new () { return (Object) obj.array_new (); }
-  public Object a_new (List l) { return (Object) obj.array_new (l); }
+  public Object a_get (Object o, int i) { return obj.array_get (o, i); }
+  public int a_length (Object o) { return obj.array_length (o); }
+  public Object a_new () { return obj.array_new (); }
+  public Object a_new (List l) { return obj.array_new (l); }
 
 
-  public DiffType diffType (Object o) { return (DiffType) diff.diffType (o); }
-  public Object   de_new (Object a, Object b) { return (Object) diff.diff_entry_new (a, b); }
-  public Object de_l (Object e) { return (Object) diff.diff_entry_l (e); }
-  public Object de_r (Object e) { return (Object) diff.diff_entry_r (e); }
-  public Object   dm_new () { return (Object) diff.diff_map_new (); }
-  public Set    dm_keys (Object o) { return (Set) diff.diff_map_keys (o); }
-  public boolean dm_has (Object o, Object k) { return (boolean) diff.diff_map_has (o, k); }
-  public Object   dm_get (Object o, Object k) { return (Object) diff.diff_map_get (o, k); }
+  public DiffType diffType (Object o) { return diff.diffType (o); }
+  public Object   de_new (Object a, Object b) { return diff.diff_entry_new (a, b); }
+  public Object de_l (Object e) { return diff.diff_entry_l (e); }
+  public Object de_r (Object e) { return diff.diff_entry_r (e); }
+  public Object   dm_new () { return diff.diff_map_new (); }
+  public Set    dm_keys (Object o) { return diff.diff_map_keys (o); }
+  public boolean dm_has (Object o, Object k) { return diff.diff_map_has (o, k); }
+  public Object   dm_get (Object o, Object k) { return diff.diff_map_get (o, k); }
   public void   dm_put (Object o, Object k, Object e) { diff.diff_map_put (o, k, e); }
-  public Object   ds_new (boolean text) { return (Object) diff.diff_seq_new (text); }
+  public Object   ds_new (boolean text) { return diff.diff_seq_new (text); }
   public void   ds_add (Object s, Hunk h) { diff.diff_seq_add (s, h); }
-  public Iterator<Hunk> ds_iterator (Object s) { return (Iterator<Hunk>) diff.diff_seq_iterator (s); }
+  public Iterator<Hunk> ds_iterator (Object s) { return diff.diff_seq_iterator (s); }
 
 
 }
