@@ -50,11 +50,10 @@ public class ObjectMarshaller extends ObjectBase {
                 break;
             case Array:
                 arrayStart();
-                final int l2 = a_length(o);
-                for (int i = 0; i < l2; i++) {
+                final int length = a_length(o);
+                for (int i = 0; i < length; i++) {
                     if (i > 0) writer.append(',');
-                    final Object el2 = a_get(o, i);
-                    marshal(el2);
+                    marshal(a_get(o, i));
                 }
                 arrayEnd();
                 break;
@@ -69,20 +68,18 @@ public class ObjectMarshaller extends ObjectBase {
     }
 
     public void objectInner(Object o) throws IOException {
-        {
-            boolean first = true;
-            for (final Iterator iter = o_keys(o).iterator(); iter.hasNext();) {
+        boolean first = true;
+        for (final Iterator iter = o_keys(o).iterator(); iter.hasNext();) {
 
-                if (first) {
-                    first = false;
-                } else {
-                    writer.append(',');
-                }
-
-                final Object k = iter.next();
-                final Object v = o_get(o, k);
-                objectEntry(k, v);
+            if (first) {
+                first = false;
+            } else {
+                writer.append(',');
             }
+
+            final Object k = iter.next();
+            final Object v = o_get(o, k);
+            objectEntry(k, v);
         }
     }
 

@@ -62,8 +62,7 @@ public class ObjectPrettyPrinter extends ObjectMarshaller {
                     for (int i = 0; i < l; i++) {
                         if (i > 0) writer.append(',');
                         indent();
-                        final Object el2 = a_get(o, i);
-                        marshal(el2);
+                        marshal(a_get(o, i));
                     }
                     // Depth is lowered before the closing newline so the bracket aligns with the
                     // line that opened it.
@@ -91,11 +90,11 @@ public class ObjectPrettyPrinter extends ObjectMarshaller {
 
 
     @Override
-    public void objectInner(Object po) throws IOException {
+    public void objectInner(Object o) throws IOException {
         boolean first = true;
         // The TreeSet sorts the keys by natural order, making the output independent of map
         // iteration order. The keys must be mutually comparable, such as all Strings.
-        for (final Iterator iter = new TreeSet(o_keys(po)).iterator(); iter.hasNext();) {
+        for (final Iterator iter = new TreeSet(o_keys(o)).iterator(); iter.hasNext();) {
 
             if (first) {
                 first = false;
@@ -110,7 +109,7 @@ public class ObjectPrettyPrinter extends ObjectMarshaller {
             // A space follows the colon, unlike the compact marshaller.
             writer.append(": ");
 
-            final Object v = o_get(po, k);
+            final Object v = o_get(o, k);
             marshal(v);
         }
     }
