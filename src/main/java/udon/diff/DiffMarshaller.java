@@ -45,13 +45,12 @@ public class DiffMarshaller extends DiffBase {
 			break;
 		// An absent side is left out: left 1 and right 2 give "<1>2", an added 2 gives ">2".
 		case Entry:
-			Object none = Differ.NONE;
 			Object l = de_l(o), r = de_r(o);		
-			if (l != none) {
+			if (l != Differ.NONE) {
 				writer.write("<");
 				obj.marshal(l);
 			}
-			if (r != none) {
+			if (r != Differ.NONE) {
 				writer.write(">");
 				obj.marshal(r);
 			}
