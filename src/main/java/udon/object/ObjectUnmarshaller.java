@@ -160,7 +160,6 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
      * caller's next() moves past it.
      */
     char escapedChar() throws IOException {
-        // assume escape char already consumed
         next(); // go to next character
         switch (ch()) {
             case '"':
@@ -168,15 +167,15 @@ public class ObjectUnmarshaller extends AbstractUnmarshaller {
             case '/':
                 return (char) ch();
             case 'b':
-                return 0x8;
+                return '\b';
             case 'f':
-                return 0xC;
+                return '\f';
             case 'n':
-                return 0xA;
+                return '\n';
             case 'r':
-                return 0xD;
+                return '\r';
             case 't':
-                return 0x9;
+                return '\t';
             case 'u':
                 int uffff = 0;
                 // Reads up to four hex digits, most significant first. For example, "0041" gives
